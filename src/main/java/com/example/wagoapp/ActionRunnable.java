@@ -1,0 +1,40 @@
+package com.example.wagoapp;
+
+/**
+ * Dispatches on an action code: 0 logs the Go services start, 1 disconnects, 2 and 3 run close
+ * handling, and any other value runs open handling.
+ */
+public final class ActionRunnable implements Runnable {
+    public final int action;
+
+    public ActionRunnable(int i) {
+        this.action = i;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                MainActivity.logGoServicesStarted();
+                break;
+            case 1:
+                WaRealtimeBridge.disconnectOnUi();
+                break;
+            case 2:
+                // Close handling notifies the page first, then schedules a reconnect unless the
+                // socket was closed manually.
+                WaUserRealtimeManager manager = WaUserRealtimeManager.INSTANCE;
+                manager.injectJsClose();
+                manager.scheduleReconnectIfNeeded();
+                break;
+            case 3:
+                WaUserRealtimeManager manager2 = WaUserRealtimeManager.INSTANCE;
+                manager2.injectJsClose();
+                manager2.scheduleReconnectIfNeeded();
+                break;
+            default:
+                WaUserRealtimeManager.INSTANCE.injectJsOpen();
+                break;
+        }
+    }
+}

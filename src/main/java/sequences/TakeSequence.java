@@ -1,0 +1,29 @@
+package sequences;
+
+import java.util.Iterator;
+
+/**
+ * A sequence that returns at most [count] values from the underlying [sequence], and stops enumerating afterwards.
+ */
+public final class TakeSequence implements Sequence {
+    public final Sequence source;
+    public final int count;
+
+    /**
+     * Throws IllegalArgumentException for a negative count. Zero passes the check. The fields are
+     * assigned before the check runs.
+     */
+    public TakeSequence(Sequence sequence, int i) {
+        runtime.Checks.paramNotNull(sequence, "sequence");
+        this.source = sequence;
+        this.count = i;
+        if (!(i >= 0)) {
+            throw new IllegalArgumentException(("count must be non-negative, but was " + i + '.').toString());
+        }
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return new collections.TakeIterator(this);
+    }
+}
