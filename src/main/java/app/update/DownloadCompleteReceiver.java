@@ -12,7 +12,7 @@ import com.example.wagoapp.update.UpdateManager;
 
 import java.io.File;
 
-import w3.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * 下载完成广播接收器
@@ -20,9 +20,9 @@ import w3.l_2;
 public final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final long downloadId;
     public final DownloadManager downloadManager;
-    public final l_2 onSuccess;
+    public final Function1 onSuccess;
     public final UpdateManager updateManager;
-    public final l_2 onFailure;
+    public final Function1 onFailure;
 
     /**
      * @param downloadId      下载ID
@@ -31,7 +31,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
      * @param updateManager   更新管理器，用于安装APK
      * @param onFailure       下载失败回调
      */
-    public DownloadCompleteReceiver(long downloadId, DownloadManager downloadManager, l_2 onSuccess, UpdateManager updateManager, l_2 onFailure) {
+    public DownloadCompleteReceiver(long downloadId, DownloadManager downloadManager, Function1 onSuccess, UpdateManager updateManager, Function1 onFailure) {
         super();
         this.downloadId = downloadId;
         this.downloadManager = downloadManager;
@@ -60,7 +60,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                     String path = Uri.parse(localUri).getPath();
                     File file = new File(path == null ? "" : path);
                     Log.d("UpdateManager", "Download completed: " + file.getAbsolutePath());
-                    l_2 successCallback = this.onSuccess;
+                    Function1 successCallback = this.onSuccess;
                     if (successCallback != null) {
                         successCallback.invoke(file);
                     }
@@ -70,7 +70,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                 } else {
                     // 下载失败
                     int reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON));
-                    l_2 failureCallback = this.onFailure;
+                    Function1 failureCallback = this.onFailure;
                     if (failureCallback != null) {
                         failureCallback.invoke("下载失败: " + reason);
                     }

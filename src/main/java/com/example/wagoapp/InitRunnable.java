@@ -1,7 +1,7 @@
 package com.example.wagoapp;
 
 /**
- * Action 0 opens the Telegram intent path of initializeApp. Any other value runs
+ * Action 0 opens the Telegram intent path of initializeApp. Any other value runs that of
  * initializeWebViewOnly. Both receive the strings in constructor order.
  */
 public final class InitRunnable implements Runnable {
@@ -29,14 +29,14 @@ public final class InitRunnable implements Runnable {
         MainActivity mainActivity = this.activity;
         String str3 = this.fourthArg;
         String str4 = this.thirdArg;
-        // The local names are shuffled, but the arguments still pass as first, second, third,
-        // fourth.
+        // The local names are shuffled: the first, second and fourth strings pass as intentUrl,
+        // message and intentUrlAlt; the third (entityId) is not passed on.
         switch (action) {
             case 0:
-                MainActivity$initializeApp$2.invokeOpenTelegramIntent(mainActivity, str2, str, str4, str3);
+                TelegramIntentsKt.openTelegramIntent(mainActivity, str2, str, str3);
                 break;
             default:
-                MainActivity$initializeWebViewOnly$4.invokeWith(mainActivity, str2, str, str4, str3);
+                TelegramIntentsKt.openTelegramIntent(mainActivity, str2, str, str3);
                 break;
         }
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -12,11 +13,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import android.webkit.ConsoleMessage
 import android.webkit.JavascriptInterface
-import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.webkit.WebViewClient
+import androidx.activity.ComponentActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
@@ -24,11 +23,6 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import com.example.wagoapp.update.UpdateManager
 import com.google.firebase.analytics.FirebaseAnalytics
-import data.n_2
-import data.p0_2
-import e0.l2_2
-import e0.m2_2
-import e0.o2_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,8 +31,10 @@ import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+import org.json.JSONException
+import org.json.JSONObject
 
-class MainActivity : n_2() {
+class MainActivity : ComponentActivity() {
 
     private lateinit var web: WebView
     private lateinit var firebaseAnalytics: FirebaseAnalytics
@@ -48,6 +44,35 @@ class MainActivity : n_2() {
         private val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.POST_NOTIFICATIONS,
         )
+        private const val REMOTE_FRONTEND_URL = "https://frontend.example/#/login?channel=default"
+
+        @JvmStatic
+        fun logGoServicesStarted() {
+            Log.d("WAGO_DEBUG", "✅ Go 服务已启动")
+        }
+
+        @JvmStatic
+        fun loadRemoteIndex(activity: MainActivity) {
+            activity.web.loadUrl(REMOTE_FRONTEND_URL)
+            Log.d("WAGO_DEBUG", "✅ 已加载远程前端: $REMOTE_FRONTEND_URL")
+        }
+
+        @JvmStatic
+        fun loadGoServerIndex(activity: MainActivity) {
+            activity.web.loadUrl("http://127.0.0.1:1337/")
+            Log.d("WAGO_DEBUG", "✅ 已加载 Go 服务器: http://127.0.0.1:1337/")
+        }
+
+        @JvmStatic
+        fun loadRemoteFrontend(activity: MainActivity) = loadRemoteIndex(activity)
+
+        @JvmStatic
+        fun loadGoServerPage(activity: MainActivity) = loadGoServerIndex(activity)
+
+        @JvmStatic
+        fun dismissDialog(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -263,6 +288,9 @@ class MainActivity : n_2() {
         }, "AndroidTelegram")
         Log.d("TG_INTENT", "✅ AndroidTelegram 已注册到 WebView")
 
+        web.addJavascriptInterface(TelegramJsBridge(this), "TelegramJsBridge")
+        Log.d("TG_INTENT", "✅ TelegramJsBridge 已注册到 WebView")
+
         web.addJavascriptInterface(WaRealtimeBridge(this, web), "AndroidWaRealtime")
         Log.d("WAGO_DEBUG", "✅ AndroidWaRealtime（后端 /v1/user/wa/ws）已注册")
 
@@ -273,27 +301,8 @@ class MainActivity : n_2() {
         web.addJavascriptInterface(jsLogger, "NativeLogger")
         Log.d("WAGO_DEBUG", "✅ AndroidLogger/AndroidLog/NativeLogger 已注册")
 
-        web.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
-                super.onPageStarted(view, url, favicon)
-                Log.d("WAGO_DEBUG", "WebView started loading: $url")
-            }
-
-            override fun onPageFinished(view: WebView, url: String?) {
-                super.onPageFinished(view, url)
-                Log.d("WAGO_DEBUG", "WebView finished loading: $url")
-                // 注入 Firebase 网页事件追踪脚本
-                injectFirebaseWebTracker(view)
-            }
-        }
-        web.webChromeClient = object : WebChromeClient() {
-            override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                consoleMessage?.let {
-                    Log.d("WAGO_CONSOLE", "${it.sourceId()}:${it.lineNumber()} - ${it.message()}")
-                }
-                return true
-            }
-        }
+        web.webViewClient = MainWebViewClient(this)
+        web.webChromeClient = MainWebChromeClient()
 
         // 加载本地页面
         loadLocalIndex()
@@ -326,35 +335,21 @@ class MainActivity : n_2() {
                 @Suppress("DEPRECATION")
                 window.navigationBarColor = Color.TRANSPARENT
             }
-            val keyboardController = p0_2(window.decorView, 12)
-            val controller: e3.d_2 = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> o2_2(window, keyboardController)
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> m2_2(window, keyboardController)
-                else -> l2_2(window, keyboardController)
-            }
+            val controller = WindowCompat.getInsetsController(window, window.decorView)
             // 浅色状态栏、浅色导航栏
-            controller.s(true)
-            controller.r(true)
-            if (sdk >= Build.VERSION_CODES.R) {
-                controller.u()
-            }
-            controller.n()
+            controller.isAppearanceLightStatusBars = true
+            controller.isAppearanceLightNavigationBars = true
         } else {
             WindowCompat.setDecorFitsSystemWindows(window, true)
             @Suppress("DEPRECATION")
             window.statusBarColor = Color.TRANSPARENT
 
-            val keyboardController = p0_2(window.decorView, 12)
-            val controller: e3.d_2 = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> o2_2(window, keyboardController)
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O -> m2_2(window, keyboardController)
-                else -> l2_2(window, keyboardController)
-            }
-            controller.s(true)
+            val controller = WindowCompat.getInsetsController(window, window.decorView)
+            controller.isAppearanceLightStatusBars = true
             if (sdk >= Build.VERSION_CODES.O) {
-                controller.r(true)
+                controller.isAppearanceLightNavigationBars = true
             }
-            controller.v(2)
+            controller.systemBarsBehavior = 2
         }
     }
 
@@ -364,10 +359,10 @@ class MainActivity : n_2() {
 
         private fun getDefaultVersionInfo(): String {
             return try {
-                val json = x4.c_2().apply {
-                    j(packageName, "packageName")
-                    j(1, "versionCode")
-                    j("1.0.0", "versionName")
+                val json = JSONObject().apply {
+                    put("packageName", packageName)
+                    put("versionCode", 1)
+                    put("versionName", "1.0.0")
                 }.toString()
                 json
             } catch (e: Exception) {
@@ -401,10 +396,10 @@ class MainActivity : n_2() {
                     packageInfo.versionCode
                 }
 
-                val jsonString = x4.c_2().apply {
-                    j(packageName, "packageName")
-                    j(versionCode, "versionCode")
-                    j(packageInfo.versionName ?: "1.0.0", "versionName")
+                val jsonString = JSONObject().apply {
+                    put("packageName", packageName)
+                    put("versionCode", versionCode)
+                    put("versionName", packageInfo.versionName ?: "1.0.0")
                 }.toString()
                 Log.d(TAG, "返回版本信息: $jsonString")
                 jsonString
@@ -445,21 +440,21 @@ class MainActivity : n_2() {
             val bundle = Bundle()
             if (!paramsJson.isNullOrBlank()) {
                 try {
-                    val obj = x4.c_2(paramsJson)
-                    obj.a.keys.forEach { key ->
+                    val obj = JSONObject(paramsJson)
+                    obj.keys().forEach { key ->
                         val safeKey = sanitizeParamName(key)
                         if (safeKey.isBlank()) return@forEach
-                        when (val value = obj.f(key)) {
+                        when (val value = obj.opt(key)) {
                             is Int -> bundle.putLong(safeKey, value.toLong())
                             is Long -> bundle.putLong(safeKey, value)
                             is Float -> bundle.putDouble(safeKey, value.toDouble())
                             is Double -> bundle.putDouble(safeKey, value)
                             is Boolean -> bundle.putString(safeKey, value.toString())
-                            x4.c_2.c -> Unit
+                            JSONObject.NULL -> Unit
                             else -> bundle.putString(safeKey, value.toString())
                         }
                     }
-                } catch (e: x4.b_2) {
+                } catch (e: JSONException) {
                     Log.w("WAGO_ANALYTICS", "解析事件参数失败: ${e.message}")
                 } catch (e: Exception) {
                     Log.w("WAGO_ANALYTICS", "处理事件参数失败: ${e.message}")
@@ -554,9 +549,7 @@ class MainActivity : n_2() {
                 verifyDatabaseAccess(dbPath)
 
                 // 5. 在 UI 线程记录服务已启动
-                runOnUiThread {
-                    Log.d("WAGO_DEBUG", "✅ Go 服务已启动")
-                }
+                runOnUiThread(ActionRunnable(0))
                 Log.d("WAGO_DEBUG", "✅ Go services initialized successfully")
 
             } catch (e: Exception) {
@@ -606,26 +599,8 @@ class MainActivity : n_2() {
         cookieManager.setAcceptThirdPartyCookies(web, true)
         Log.d("WAGO_DEBUG", "✅ Cookie 持久化已启用 (non-main process)")
 
-        web.webViewClient = object : WebViewClient() {
-            override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
-                super.onPageStarted(view, url, favicon)
-                Log.d("WAGO_DEBUG", "WebView started loading: $url")
-            }
-
-            override fun onPageFinished(view: WebView?, url: String?) {
-                super.onPageFinished(view, url)
-                Log.d("WAGO_DEBUG", "WebView finished loading: $url")
-                injectFirebaseWebTracker(view)
-            }
-        }
-        web.webChromeClient = object : WebChromeClient() {
-            override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-                consoleMessage?.let {
-                    Log.d("WAGO_CONSOLE", "${it.sourceId()}:${it.lineNumber()} - ${it.message()}")
-                }
-                return true
-            }
-        }
+        web.webViewClient = MainWebViewClient(this)
+        web.webChromeClient = MainWebChromeClient()
 
         // 注册 AppVersion bridge
         web.addJavascriptInterface(AppVersionBridge(), "AppVersionBridge")
@@ -645,6 +620,9 @@ class MainActivity : n_2() {
         }, "AndroidTelegram")
         Log.d("TG_INTENT", "✅ AndroidTelegram 已注册到 WebView (non-main process)")
 
+        web.addJavascriptInterface(TelegramJsBridge(this), "TelegramJsBridge")
+        Log.d("TG_INTENT", "✅ TelegramJsBridge 已注册到 WebView (non-main process)")
+
         // 注册 AndroidWaRealtime bridge（后端 /v1/user/wa/ws）
         web.addJavascriptInterface(WaRealtimeBridge(this, web), "AndroidWaRealtime")
         Log.d("WAGO_DEBUG", "✅ AndroidWaRealtime（后端 /v1/user/wa/ws）已注册 (non-main process)")
@@ -657,14 +635,11 @@ class MainActivity : n_2() {
         Log.d("WAGO_DEBUG", "✅ AndroidLogger/AndroidLog/NativeLogger 已注册 (non-main process)")
 
         // 在子进程中直接加载远程前端或本地文件
-        val remoteUrl = "https://frontend.example/#/login?channel=default"
+        val remoteUrl = REMOTE_FRONTEND_URL
         if (remoteUrl.isNotEmpty()) {
             Log.d("WAGO_DEBUG", "📱 使用远程前端: $remoteUrl")
             // 延迟 1 秒在主线程加载
-            Handler(Looper.getMainLooper()).postDelayed({
-                web.loadUrl(remoteUrl)
-                Log.d("WAGO_DEBUG", "✅ 已加载远程前端: $remoteUrl")
-            }, 1000)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 2), 1000)
         } else {
             val staticDir = File(applicationContext.filesDir, "static")
             val indexFile = File(staticDir, "index.html")
@@ -677,10 +652,7 @@ class MainActivity : n_2() {
             } else {
                 Log.w("WAGO_DEBUG", "⚠️ 本地文件不存在，使用 Go 服务器: http://127.0.0.1:1337/")
                 // 延迟加载 Go 服务器
-                Handler(Looper.getMainLooper()).postDelayed({
-                    web.loadUrl("http://127.0.0.1:1337/")
-                    Log.d("WAGO_DEBUG", "✅ 已加载 Go 服务器: http://127.0.0.1:1337/")
-                }, 2000)
+                Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 3), 2000)
             }
         }
     }
@@ -688,13 +660,10 @@ class MainActivity : n_2() {
     private fun loadLocalIndex() {
         Log.d("WAGO_DEBUG", "=== Loading frontend page ===")
 
-        val remoteUrl = "https://frontend.example/#/login?channel=default"
+        val remoteUrl = REMOTE_FRONTEND_URL
         if (remoteUrl.isNotEmpty()) {
             Log.d("WAGO_DEBUG", "📱 使用远程前端: $remoteUrl")
-            Handler(Looper.getMainLooper()).postDelayed({
-                web.loadUrl(remoteUrl)
-                Log.d("WAGO_DEBUG", "✅ 已加载远程前端: $remoteUrl")
-            }, 1000)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 0), 1000)
             return
         }
 
@@ -709,10 +678,7 @@ class MainActivity : n_2() {
         } else {
             Log.w("WAGO_DEBUG", "⚠️ 本地文件不存在，使用 Go 服务器: http://127.0.0.1:1337/")
             // 延迟加载 Go 服务器
-            Handler(Looper.getMainLooper()).postDelayed({
-                web.loadUrl("http://127.0.0.1:1337/")
-                Log.d("WAGO_DEBUG", "✅ 已加载 Go 服务器: http://127.0.0.1:1337/")
-            }, 2000)
+            Handler(Looper.getMainLooper()).postDelayed(MainActivityRunnable(this, 1), 2000)
         }
     }
 
@@ -820,7 +786,7 @@ class MainActivity : n_2() {
     }
 
     override fun onDestroy() {
-        com.example.wagoapp.WaUserRealtimeManager.disconnect()
+        com.example.wagoapp.WaUserRealtimeManager.INSTANCE.disconnect()
         android.webkit.CookieManager.getInstance().flush()
         Log.d("WAGO_DEBUG", "✅ Activity 销毁前，Cookie 已保存")
         if (::web.isInitialized) {
@@ -860,7 +826,7 @@ class MainActivity : n_2() {
             .setPositiveButton("立即更新") { _, _ ->
                 downloadAndInstall(downloadUrl, updateManager)
             }
-            .setNegativeButton("稍后提醒") { dialog, _ -> dialog.dismiss() }
+            .setNegativeButton("稍后提醒", DialogClickListener())
             .setCancelable(false)
             .show()
     }
@@ -887,7 +853,7 @@ class MainActivity : n_2() {
                 AlertDialog.Builder(this)
                     .setTitle("下载失败")
                     .setMessage(error)
-                    .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
+                    .setNegativeButton("取消", DialogClickListener())
                     .show()
             }
         )

@@ -6,11 +6,14 @@ import android.webkit.JavascriptInterface
 /**
  * JavaScript 接口类，用于 Telegram 相关调用
  * 将 JavaScript 调用暴露给 WebView 页面
+ * 供网页中的JS调用Android原生能力
  */
 class TelegramJsBridge(private val activity: MainActivity) {
     
     /**
+     * 检查Telegram客户端是否已安装
      * JavaScript-interface calls run on a WebView background thread, not the main thread.
+     * @return true 已安装，false 未安装
      */
     @JavascriptInterface
     fun isTelegramInstalled(): Boolean {
@@ -22,7 +25,12 @@ class TelegramJsBridge(private val activity: MainActivity) {
     }
     
     /**
+     * 打开Telegram Intent
      * entityId is only logged and is not passed on.
+     * @param intentUrl 主URL
+     * @param message 消息内容
+     * @param entityId 实体标识（仅写入日志）
+     * @param intentUrlAlt 备用URL
      */
     @JavascriptInterface
     fun openTelegramIntent(intentUrl: String, message: String, entityId: String?, intentUrlAlt: String?) {

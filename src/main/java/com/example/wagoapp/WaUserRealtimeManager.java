@@ -7,23 +7,11 @@ import data.LambdaRunnable;
 
 import text.StringSlices;
 
-import http.Client;
-import http.ClientBuilder;
-import http.Headers;
-import http.HttpUrl;
-import http.Protocol;
-import http.RequestBuilder;
-import http.WebSocket;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
 
-import java.net.ProtocolException;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import platform.Platform;
-
-import websocket.RealtimeSocket;
 
 import format.JsStrings;
 
@@ -67,16 +55,15 @@ public final class WaUserRealtimeManager {
         } catch (Exception e) { return false; }
     }
 
-    private static final Client client;
+    private static final OkHttpClient client;
 
     static {
-        ClientBuilder builder = new ClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        // Pings every 25 seconds. The timeout is 0 seconds; checkDuration converts both values to
-        // milliseconds.
-        builder.pingIntervalMillis = httputil.Durations.checkDuration("interval", 25L, unit);
-        builder.timeoutMillis = httputil.Durations.checkDuration("timeout", 0L, unit);
-        client = new Client(builder);
+        // Pings every 25 seconds. A read timeout of 0 means none, so a quiet socket stays open.
+        builder.pingInterval(25L, unit);
+        builder.readTimeout(0L, unit);
+        client = builder.build();
     }
 
     /**
@@ -162,7 +149,7 @@ public final class WaUserRealtimeManager {
     private void disconnectInternal() {
         try {
             if (webSocket != null) {
-                ((RealtimeSocket) webSocket).close("client disconnect", 1000);
+                webSocket.close(1000, "client disconnect");
             }
         } catch (Exception ignore) {
         }
@@ -226,94 +213,12 @@ public final class WaUserRealtimeManager {
         // one.
         disconnectInternal();
 
-        RequestBuilder requestBuilder = new RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        androidx.appcompat.widget.w_2 request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
-        Client client2 = client;
-        listeners.RealtimeListener listenerFactory = new listeners.RealtimeListener();
-        RealtimeSocket ws = new RealtimeSocket(concurrent.TaskRunner.INSTANCE, request, listenerFactory, new java.util.Random(), client2.pingIntervalMillis, client2.minCompressSize);
-
-        // The given request must not set this header itself; the upgrade request adds it below.
-        if (((Headers) ws.request.d).get("Sec-WebSocket-Extensions") != null) {
-            ws.fail(new ProtocolException("Request header not permitted: 'Sec-WebSocket-Extensions'"));
-        } else {
-            ClientBuilder webSocketClient = new ClientBuilder(client2);
-            webSocketClient.eventListenerFactory = new events.ListenerFactory(listeners.RealtimeListener.SHARED);
-            List protocols = RealtimeSocket.PROTOCOLS;
-            runtime.Checks.paramNotNull(protocols, "protocols");
-            List<Protocol> copy = new ArrayList<>((Collection) protocols);
-
-            // The protocol list must include h2_prior_knowledge or http/1.1. h2_prior_knowledge
-            // must be the only entry. http/1.0 and null are rejected, and SPDY_3 is dropped.
-            boolean containsH2 = copy.contains(Protocol.H2_PRIOR_KNOWLEDGE) || copy.contains(Protocol.HTTP_1_1);
-            if (!containsH2) {
-                throw new IllegalArgumentException("protocols must contain h2_prior_knowledge or http/1.1: " + copy);
-            } else if (!copy.contains(Protocol.H2_PRIOR_KNOWLEDGE) || copy.size() <= 1) {
-                if (copy.contains(Protocol.HTTP_1_0)) {
-                    throw new IllegalArgumentException("protocols must not contain http/1.0: " + copy);
-                } else if (copy.contains(null)) {
-                    throw new IllegalArgumentException("protocols must not contain null");
-                } else {
-                    copy.remove(Protocol.SPDY_3);
-                    // A changed protocol list discards the route database copied from the base
-                    // client.
-                    if (!runtime.Checks.areEqual(copy, webSocketClient.protocols)) {
-                        webSocketClient.routeDatabase = null;
-                    }
-                    List protocolsCopy = java.util.Collections.unmodifiableList(copy);
-                    runtime.Checks.valueNotNull(protocolsCopy, "unmodifiableList(protocolsCopy)");
-                    webSocketClient.protocols = protocolsCopy;
-
-                    Client wsClient = new Client(webSocketClient);
-
-                    androidx.appcompat.widget.w_2 r = ws.request;
-                    r.getClass();
-                    RequestBuilder r2 = new RequestBuilder(r);
-                    // WebSocket handshake headers. The key comes from this socket, and the version
-                    // is fixed at 13.
-                    r2.header("Upgrade", "websocket");
-                    r2.header("Connection", "Upgrade");
-                    r2.header("Sec-WebSocket-Key", ws.key);
-                    r2.header("Sec-WebSocket-Version", "13");
-                    r2.header("Sec-WebSocket-Extensions", "permessage-deflate");
-                    androidx.appcompat.widget.w_2 upgradeRequest = r2.build();
-
-                    // The third argument marks this as a WebSocket call, which is checked below
-                    // when the call is enqueued.
-                    connection.RealCall okCall = new connection.RealCall(wsClient, upgradeRequest, true);
-                    ws.call = okCall;
-
-                    websocket.UpgradeCallback listener = new websocket.UpgradeCallback(ws, upgradeRequest);
-                    // A call can be enqueued only once; a second attempt throws.
-                    if (!okCall.executed.compareAndSet(false, true)) {
-                        throw new IllegalStateException("Already Executed");
-                    } else {
-                        Platform platform = Platform.current;
-                        okCall.callStackTrace = Platform.current.captureStackTrace();
-                        okCall.eventListener.getClass();
-                        runtime.CallDispatcher dispatcher = okCall.client.dispatcher;
-                        connection.AsyncCall asyncCall = new connection.AsyncCall(okCall, listener);
-                        dispatcher.getClass();
-                        // Enqueues under the dispatcher lock. WebSocket calls skip sharing the
-                        // per-host call count.
-                        synchronized (dispatcher) {
-                            ((java.util.ArrayDeque) dispatcher.readyCalls).add(asyncCall);
-                            if (!okCall.forWebSocket) {
-                                connection.AsyncCall existingCall = dispatcher.findCallForHost(((HttpUrl) okCall.originalRequest.b).host);
-                                if (existingCall != null) {
-                                    asyncCall.callsPerHost = existingCall.callsPerHost;
-                                }
-                            }
-                        }
-                        // Ready calls are started outside the lock.
-                        dispatcher.promoteAndExecute();
-                    }
-                }
-            } else {
-                throw new IllegalArgumentException("protocols containing h2_prior_knowledge cannot use other protocols: " + copy);
-            }
-        }
+        // okhttp adds the WebSocket handshake headers and enqueues the upgrade call itself.
+        WebSocket ws = client.newWebSocket(request, new listeners.RealtimeListener());
 
         // true means the URL passed the allow-list. The handshake itself runs asynchronously after
         // enqueueing.

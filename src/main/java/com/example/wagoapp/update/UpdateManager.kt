@@ -3,16 +3,18 @@ package com.example.wagoapp.update
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.util.Log
 
-import androidx.activity.n_2
 import androidx.core.content.FileProvider
 
+import app.update.CheckUpdateLambda
 import app.update.DownloadCompleteReceiver
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,12 +28,12 @@ import java.io.File
  * 2. 下载更新包
  * 3. 安装新版本
  */
-class UpdateManager(private val context: Context) {
+class UpdateManager(@JvmField val context: Context) {
     
     companion object {
         private const val TAG = "UpdateManager"
-        // 更新检查URL - 后端API地址
-        private const val UPDATE_CHECK_URL = "https://update-api.example/v1/app/check-update"
+        // 更新检查URL - 后端API地址（系统属性 update.check.url 可改指本机）
+        const val UPDATE_CHECK_URL = "https://update-api.example/v1/app/check-update"
         // 下载目录
         private const val DOWNLOAD_DIR = "WAGO_Updates"
     }
@@ -43,15 +45,28 @@ class UpdateManager(private val context: Context) {
      * @param onError 回调：检查失败
      */
     suspend fun checkUpdate(
-        onUpdateAvailable: (Int, String, String) -> Unit,
+        onUpdateAvailable: (Int, String, String, String) -> Unit,
         onNoUpdate: () -> Unit,
         onError: (String) -> Unit
     ) {
-        return withContext(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                onError("无法获取更新信息")
-            }
-        }
+        @Suppress("UNCHECKED_CAST")
+        val check = CheckUpdateLambda(this, onError, onUpdateAvailable, onNoUpdate, null) as suspend CoroutineScope.() -> Unit
+        withContext(Dispatchers.IO, check)
+    }
+
+    /**
+     * 检查更新，结果在调用方的线程返回
+     */
+    suspend fun checkForUpdate(): UpdateResult {
+        var result: UpdateResult = UpdateResult.NoUpdate
+        checkUpdate(
+            onUpdateAvailable = { _, versionName, downloadUrl, updateMessage ->
+                result = UpdateResult.UpdateAvailable(versionName, updateMessage, downloadUrl)
+            },
+            onNoUpdate = {},
+            onError = { error -> result = UpdateResult.Error(error) }
+        )
+        return result
     }
     
     /**
@@ -64,7 +79,7 @@ class UpdateManager(private val context: Context) {
     fun downloadAndInstall(
         downloadUrl: String,
         onProgress: ((Long, Long) -> Unit)? = null,
-        onSuccess: ((String) -> Unit)? = null,
+        onSuccess: ((File) -> Unit)? = null,
         onError: ((String) -> Unit)? = null
     ) {
         try {
@@ -124,7 +139,7 @@ class UpdateManager(private val context: Context) {
             val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    n_2.b()
+                    PackageManager.PackageInfoFlags.of(0)
                 )
             } else {
                 @Suppress("DEPRECATION")
@@ -148,7 +163,7 @@ class UpdateManager(private val context: Context) {
             val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.packageManager.getPackageInfo(
                     context.packageName,
-                    n_2.b()
+                    PackageManager.PackageInfoFlags.of(0)
                 )
             } else {
                 @Suppress("DEPRECATION")

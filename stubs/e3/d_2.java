@@ -1,0 +1,5 @@
+package e3;
+
+/** Stand-in for a shrunk lifecycle factory type, used only by data/TypedHolder. */
+public interface d_2 extends androidx.lifecycle.u0_2 {
+}
