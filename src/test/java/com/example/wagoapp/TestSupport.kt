@@ -1,12 +1,14 @@
 package com.example.wagoapp
 
 import android.Manifest
+import android.os.Environment
 import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 
 // Shared steps of the app's tests: start MainActivity as Android does and let its threads run.
@@ -14,6 +16,7 @@ import org.robolectric.shadows.ShadowLog
 /** Starts MainActivity; the update check asks [updateUrl] (by default a closed port on this machine). */
 fun startApp(grantNotifications: Boolean = true, updateUrl: String = "http://127.0.0.1:9/check"): MainActivity {
     System.setProperty("update.check.url", updateUrl)
+    useDeviceStorageLayout()
     if (grantNotifications) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
@@ -35,3 +38,9 @@ fun waitUntil(what: String, condition: () -> Boolean) {
 }
 
 fun logged(tag: String, text: String) = ShadowLog.getLogsForTag(tag).any { it.msg.contains(text) }
+
+/** Robolectric keeps public folders apart from external storage; on a device Download lies inside it. */
+fun useDeviceStorageLayout() {
+    val download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+    ShadowEnvironment.setExternalStorageDirectory(download.parentFile!!.toPath())
+}
