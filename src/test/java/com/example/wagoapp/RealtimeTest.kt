@@ -25,7 +25,9 @@ class RealtimeTest {
     private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
     private val url = "ws://127.0.0.1:${server.port}/v1/user/wa/ws?token=abcdef123456wxyz"
     private val opened = LinkedBlockingQueue<WebSocket>()
-    private val activity = startApp()
+    private val closings = LinkedBlockingQueue<Int>()
+    private val app = startController()
+    private val activity = app.get()
     private val page = shadowOf(activity.webView)
     private val bridge = page.getJavascriptInterface("AndroidWaRealtime") as WaRealtimeBridge
 
@@ -35,6 +37,7 @@ class RealtimeTest {
         }
 
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            closings.add(code)
             webSocket.close(1000, null)
         }
     }))
@@ -50,7 +53,7 @@ class RealtimeTest {
     }
 
     @Test
-    fun connectOpensTheSocketAndPassesMessagesToThePage() {
+    fun connectOpensTheSocketAndPassesMessagesUntilTheActivityIsDestroyed() {
         acceptSocket()
         bridge.connect(url)
         assertTrue(logged("WaRealtime", "Connect requested: ws://127.0.0.1:${server.port}/v1/user/wa/ws?token=abcdef...wxyz"))
@@ -60,13 +63,16 @@ class RealtimeTest {
         peer.send("he said \"hi\"\nbye")
         evaluates("__fnWaRtMsg(")
         assertEquals("try{window.__fnWaRtMsg&&window.__fnWaRtMsg(\"he said \\\"hi\\\"\\nbye\")}catch(e){}", page.lastEvaluatedJavascript)
+
+        app.pause().stop().destroy()
+        assertEquals(1000, closings.poll(10, TimeUnit.SECONDS))
     }
 
     @Test
     fun serverCloseReconnectsAfterFiveSecondsUnlessThePageDisconnected() {
         acceptSocket()
         acceptSocket()
-        bridge.connect(url)
+        assertTrue(WaUserRealtimeManager.INSTANCE.connect(activity.webView, url))
         serverSide().close(1000, "bye")
         evaluates("window.__fnWaRtClose()")
         val looper = shadowOf(Looper.getMainLooper())
@@ -89,7 +95,8 @@ class RealtimeTest {
     @Test
     fun hostsOffTheAllowListAndOtherSchemesAreRefused() {
         val manager = WaUserRealtimeManager.INSTANCE
-        assertFalse(manager.connect(activity.webView, "ws://evil.example/ws"))
+        assertFalse(manager.connect(activity.webView, "ws://evil.example/ws?token=short"))
+        assertTrue(logged("WaRealtime", "Rejected WS URL (host not allowed): ws://evil.example/ws?token=***"))
         assertFalse(manager.connect(activity.webView, "http://127.0.0.1:${server.port}/ws"))
         assertFalse(manager.connect(activity.webView, "ws://xalpha.example/ws"))
         Thread.sleep(200)

@@ -39,6 +39,11 @@ class StartupTest {
         // the system bars are set through WindowInsetsControllerCompat
         val bars = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
         assertTrue(bars.isAppearanceLightStatusBars && bars.isAppearanceLightNavigationBars)
+
+        // a second start keeps what is installed
+        startApp()
+        assertTrue(logged("WAGO_DB", "✅ Database already installed"))
+        assertTrue(logged("WAGO_STATIC", "Static assets are up to date (version=2)"))
     }
 
     @Test

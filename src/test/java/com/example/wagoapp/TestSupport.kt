@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
@@ -14,13 +15,16 @@ import org.robolectric.shadows.ShadowLog
 // Shared steps of the app's tests: start MainActivity as Android does and let its threads run.
 
 /** Starts MainActivity; the update check asks [updateUrl] (by default a closed port on this machine). */
-fun startApp(grantNotifications: Boolean = true, updateUrl: String = "http://127.0.0.1:9/check"): MainActivity {
+fun startApp(grantNotifications: Boolean = true, updateUrl: String = "http://127.0.0.1:9/check"): MainActivity =
+    startController(grantNotifications, updateUrl).get()
+
+fun startController(grantNotifications: Boolean = true, updateUrl: String = "http://127.0.0.1:9/check"): ActivityController<MainActivity> {
     System.setProperty("update.check.url", updateUrl)
     useDeviceStorageLayout()
     if (grantNotifications) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
-    return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java).setup()
 }
 
 val MainActivity.webView: WebView
