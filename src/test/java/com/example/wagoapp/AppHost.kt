@@ -136,16 +136,10 @@ class AppHostSession {
         val bridge = shadowOf(webOf(activity) ?: error("no WebView yet")).getJavascriptInterface(name) ?: error("no interface $name")
         val args = JSONArray(json)
         val target = bridge.javaClass.methods.first { it.name == method && it.parameterCount == args.length() }
-        val values = target.parameterTypes.mapIndexed { i, type ->
-            when {
-                args.isNull(i) -> null
-                type == Boolean::class.javaPrimitiveType -> args.getBoolean(i)
-                type == Int::class.javaPrimitiveType -> args.getInt(i)
-                else -> args.get(i).toString()
-            }
-        }
+        // the app's bridges take strings
+        val values = Array<Any?>(args.length()) { if (args.isNull(it)) null else args.get(it).toString() }
         target.isAccessible = true
-        return target.invoke(bridge, *values.toTypedArray())
+        return target.invoke(bridge, *values)
     }
 
     private fun answerPermission(activity: MainActivity, grant: Boolean) {

@@ -1,12 +1,15 @@
 package com.example.wagoapp
 
 import android.Manifest
+import android.app.ActivityManager
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.Process
 import android.view.ViewGroup
 import androidx.core.view.WindowCompat
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,6 +60,17 @@ class StartupTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             assertEquals(frontend, shadowOf(activity.webView).lastLoadedUrl)
         }
+    }
+
+    @Test
+    fun anotherProcessOnlySetsUpTheWebViewAndLoadsTheFrontend() {
+        val web = ActivityManager.RunningAppProcessInfo("com.example.wagoapp:web", Process.myPid(), null)
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)).setProcesses(listOf(web))
+        val activity = startApp()
+        assertFalse(File(activity.filesDir, "wago/main.db").exists())
+        assertTrue(shadowOf(activity.webView).getJavascriptInterface("TelegramJsBridge") is TelegramJsBridge)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(frontend, shadowOf(activity.webView).lastLoadedUrl)
     }
 
     @Test
