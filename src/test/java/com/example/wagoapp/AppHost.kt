@@ -152,8 +152,7 @@ class AppHostSession {
     /** The system's part of each pending download: fetch, mark the outcome, broadcast completion. */
     private fun completeDownloads() {
         val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
-        var id = 0L
-        while (id < manager.requestCount + downloadsDone.size + 1) {
+        for (id in 0L until manager.requestCount) {
             val request = manager.getRequest(id)
             if (request != null && downloadsDone.add(id)) {
                 val shadow = shadowOf(request)
@@ -166,7 +165,6 @@ class AppHostSession {
                 say("download $id of ${shadow.uri} ${if (ok) "done" else "failed"}")
                 app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
             }
-            id++
         }
     }
 }
