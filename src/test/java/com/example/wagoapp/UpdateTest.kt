@@ -3,6 +3,7 @@ package com.example.wagoapp
 import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Intent
+import android.os.Looper
 import com.example.wagoapp.update.UpdateManager
 import com.example.wagoapp.update.UpdateResult
 import kotlinx.coroutines.runBlocking
@@ -73,7 +74,7 @@ class UpdateTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager::class.java)
         shadowOf(shadowOf(manager).getRequest(0)).status = status
         activity.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
-        waitUntil("the download's end") { true }
+        shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
 
