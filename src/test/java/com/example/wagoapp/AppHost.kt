@@ -7,6 +7,7 @@ import android.app.DownloadManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import org.json.JSONArray
 import org.junit.Test
@@ -16,8 +17,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -36,13 +41,23 @@ object AppHost {
     }
 }
 
+/** Prints each script the app evaluates, when it does, in order, repeats included. */
+@Implements(WebView::class)
+class HostWebViewShadow : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        println("[host] WebView evaluates: ${script.replace(Regex("\\s+"), " ").take(160)}")
+        super.evaluateJavascript(script, callback)
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HostWebViewShadow::class])
 class AppHostSession {
     private val app = RuntimeEnvironment.getApplication()
     private var lastWeb: WebView? = null
     private var lastUrl: String? = null
     private var lastData: Any? = null
-    private var lastScript: String? = null
     private var lastDialog: Dialog? = null
     private val downloadsDone = mutableSetOf<Long>()
     private lateinit var activity: MainActivity
@@ -105,7 +120,7 @@ class AppHostSession {
 
     private fun webOf(activity: MainActivity): WebView? = runCatching { activity.webView }.getOrNull()
 
-    /** Prints what happened since the last report: loads, scripts, dialogs and started intents. */
+    /** Prints what happened since the last report: loads, dialogs and started intents. */
     private fun report(activity: MainActivity) {
         webOf(activity)?.let { web ->
             val shadow = shadowOf(web)
@@ -116,9 +131,6 @@ class AppHostSession {
             val data = shadow.lastLoadDataWithBaseURL
             if (data != null && data !== lastData) say("WebView loads data: ${data.data.replace(Regex("<[^>]*>|\\s+"), " ").trim()}")
             lastData = data
-            val script = shadow.lastEvaluatedJavascript
-            if (script != null && script !== lastScript) say("WebView evaluates: ${script.replace(Regex("\\s+"), " ").take(160)}")
-            lastScript = script
         }
         val dialog = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog !== lastDialog && dialog.isShowing) {
