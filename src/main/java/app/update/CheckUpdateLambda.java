@@ -69,6 +69,7 @@ public final class CheckUpdateLambda extends SuspendLambda implements Function2<
             Response execute = client.newCall(requestBuilder.build()).execute();
             int i = execute.code();
             if (!(200 <= i && i < 300)) {
+                execute.close();
                 this.onError.invoke("检查更新失败: HTTP " + i);
                 return Unit.INSTANCE;
             }

@@ -25,6 +25,7 @@ import com.example.wagoapp.update.UpdateManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
@@ -38,13 +39,15 @@ class MainActivity : ComponentActivity() {
 
     private lateinit var web: WebView
     private lateinit var firebaseAnalytics: FirebaseAnalytics
+    private var updateCheck: Job? = null
+    private var goServicesFailed = false
 
     companion object {
         private const val PERMISSION_REQUEST_CODE = 1001
         private val REQUIRED_PERMISSIONS = arrayOf(
             Manifest.permission.POST_NOTIFICATIONS,
         )
-        private const val REMOTE_FRONTEND_URL = "https://frontend.example/#/login?channel=default"
+        internal const val REMOTE_FRONTEND_URL = "https://frontend.example/#/login?channel=default"
 
         @JvmStatic
         fun logGoServicesStarted() {
@@ -53,12 +56,14 @@ class MainActivity : ComponentActivity() {
 
         @JvmStatic
         fun loadRemoteIndex(activity: MainActivity) {
+            if (activity.goServicesFailed) return // 保留 Go 服务启动失败页
             activity.web.loadUrl(REMOTE_FRONTEND_URL)
             Log.d("WAGO_DEBUG", "✅ 已加载远程前端: $REMOTE_FRONTEND_URL")
         }
 
         @JvmStatic
         fun loadGoServerIndex(activity: MainActivity) {
+            if (activity.goServicesFailed) return
             activity.web.loadUrl("http://127.0.0.1:1337/")
             Log.d("WAGO_DEBUG", "✅ 已加载 Go 服务器: http://127.0.0.1:1337/")
         }
@@ -556,6 +561,7 @@ class MainActivity : ComponentActivity() {
                 Log.e("WAGO_DEBUG", "❌ Go services initialization error: ${e.message}", e)
 
                 runOnUiThread {
+                    goServicesFailed = true
                     val errorHtml = """
                         <html><body style='font-family: Arial; padding: 20px;'>
                         <h2 style='color: red;'>Go服务启动失败</h2>
@@ -786,6 +792,7 @@ class MainActivity : ComponentActivity() {
     }
 
     override fun onDestroy() {
+        updateCheck?.cancel()
         com.example.wagoapp.WaUserRealtimeManager.INSTANCE.disconnect()
         android.webkit.CookieManager.getInstance().flush()
         Log.d("WAGO_DEBUG", "✅ Activity 销毁前，Cookie 已保存")
@@ -797,7 +804,7 @@ class MainActivity : ComponentActivity() {
 
     private fun checkForUpdate() {
         val updateManager = UpdateManager(this)
-        CoroutineScope(Dispatchers.Main).launch {
+        updateCheck = CoroutineScope(Dispatchers.Main).launch {
             runCatching { updateManager.checkForUpdate() }.onSuccess { result ->
                 when (result) {
                     is com.example.wagoapp.update.UpdateResult.UpdateAvailable -> {

@@ -49,9 +49,9 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                     Log.w("WAGO_DEBUG", "⚠️ index.html 不存在，无法重定向")
                 }
             }
-            // 检测下载链接，使用系统浏览器处理
+            // 检测下载链接和外部站点，使用系统浏览器处理
             if ((url.startsWith("http://") || url.startsWith("https://")) && 
-                (url.contains(".apk") || url.contains("download"))) {
+                (url.contains(".apk") || url.contains("download") || isForeignSite(url))) {
                 // Matching is by substring anywhere in the URL, so a query containing "download"
                 // also leaves the WebView.
                 Log.d("WAGO_DEBUG", "🌐 检测到下载链接，使用系统浏览器打开: $url")
@@ -65,13 +65,20 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                     return true
                 } catch (e: Exception) {
                     // When no app can handle the URL, this falls through and the WebView loads it
-                    // itself.
+                    // itself, unless it is a foreign site.
                     Log.e("WAGO_DEBUG", "❌ 打开浏览器失败", e)
                 }
             }
         }
-        // False lets the WebView load the URL itself.
-        return false
+        // False lets the WebView load the URL itself; a foreign site never loads beside the bridges.
+        return url != null && isForeignSite(url)
+    }
+    
+    /** An http(s) page that is neither the local Go server nor the remote frontend. */
+    private fun isForeignSite(url: String): Boolean {
+        val uri = Uri.parse(url)
+        return (uri.scheme == "http" || uri.scheme == "https") &&
+            uri.host != "127.0.0.1" && uri.host != Uri.parse(MainActivity.REMOTE_FRONTEND_URL).host
     }
     
     /**
@@ -104,9 +111,9 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                     Log.w("WAGO_DEBUG", "⚠️ index.html 不存在，无法重定向")
                 }
             }
-            // 检测下载链接，使用系统浏览器处理
+            // 检测下载链接和外部站点，使用系统浏览器处理
             if ((url.startsWith("http://") || url.startsWith("https://")) && 
-                (url.contains(".apk") || url.contains("download"))) {
+                (url.contains(".apk") || url.contains("download") || isForeignSite(url))) {
                 Log.d("WAGO_DEBUG", "🌐 检测到下载链接，使用系统浏览器打开: $url")
                 try {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
@@ -119,7 +126,7 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                 }
             }
         }
-        return false
+        return url != null && isForeignSite(url)
     }
     
     /**
@@ -158,8 +165,8 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
         }
         Log.e("WAGO_DEBUG", "WebView error [$errorName]: $description - $failingUrl")
         
-        // 如果是连接错误，检查服务器是否启动
-        if (errorCode == WebViewClient.ERROR_CONNECT) {
+        // 如果是本机服务器页面的连接错误，检查服务器是否启动
+        if (errorCode == WebViewClient.ERROR_CONNECT && failingUrl?.startsWith("http://127.0.0.1:1337/") == true) {
             Log.e("WAGO_DEBUG", "Connection error detected, checking server status...")
             // Network I/O is not allowed on the main thread, so the probe runs on its own thread.
             Thread {

@@ -63,7 +63,13 @@ class WebViewChromeClient : WebChromeClient() {
 
     @Suppress("DEPRECATION", "OVERRIDE_DEPRECATION")
     override fun onPermissionRequest(request: PermissionRequest?) {
-        // 自动授予请求的全部权限
-        request?.grant(request.resources)
+        // 仅向应用本地页面（静态文件或本机服务）授予请求的全部权限，其余拒绝
+        if (request == null) return
+        val scheme = request.origin?.scheme?.lowercase()
+        if (scheme == "file" || ((scheme == "http" || scheme == "https") && request.origin.host == "127.0.0.1")) {
+            request.grant(request.resources)
+        } else {
+            request.deny()
+        }
     }
 }

@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.net.InetAddress
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
@@ -38,6 +40,17 @@ class UpdateTest {
 
     @Test
     fun newerVersionShowsDialogAndUpdateNowEnqueuesTheDownload() {
+        // an activity destroyed while the check runs shows nothing when the answer comes
+        server.enqueue(MockResponse().setBody(update(versionCode = 3)).setHeadersDelay(300, TimeUnit.MILLISECONDS))
+        val destroyed = startController(updateUrl = checkUrl)
+        waitUntil("the check") { server.requestCount == 1 }
+        destroyed.pause().stop().destroy()
+        waitUntil("the answer") { logged("UpdateManager", "Update available") }
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shownDialog())
+        server.takeRequest()
+
         answer(update(versionCode = 3))
         startApp(updateUrl = checkUrl)
         waitUntil("the update dialog") { shownDialog() != null }

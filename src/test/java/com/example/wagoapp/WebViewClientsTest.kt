@@ -32,7 +32,7 @@ class WebViewClientsTest {
     }
 
     @Test
-    fun hashRoutesGoToTheInstalledIndexAndDownloadsLeaveForTheBrowser() {
+    fun hashRoutesGoToTheInstalledIndexAndDownloadsAndForeignSitesLeaveForTheBrowser() {
         assertTrue(client.shouldOverrideUrlLoading(web, request("file:///#/home")))
         assertEquals("file://${activity.filesDir}/static/index.html#/home", shadowOf(web).lastLoadedUrl)
 
@@ -43,7 +43,12 @@ class WebViewClientsTest {
         assertTrue(browser.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
 
         assertFalse(client.shouldOverrideUrlLoading(web, request("https://frontend.example/#/tasks")))
+        assertFalse(client.shouldOverrideUrlLoading(web, request("http://127.0.0.1:1337/#/tasks")))
         assertNull(shadowOf(activity).nextStartedActivity)
+
+        // a foreign site never loads in the WebView, where the bridges are
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://elsewhere.example/page")))
+        assertEquals("https://elsewhere.example/page", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test
@@ -52,6 +57,10 @@ class WebViewClientsTest {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.contains("window.__androidFbHookInstalled = true"))
 
         waitUntil("the Go server") { logged("WAGO_DEBUG", "✅ Go 服务已启动") }
+        // a remote page is not the Go server's: no probe, so no endless reload
+        @Suppress("DEPRECATION")
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "https://frontend.example/")
+        assertFalse(logged("WAGO_DEBUG", "checking server status"))
         @Suppress("DEPRECATION")
         client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", "http://127.0.0.1:1337/")
         assertTrue(logged("WAGO_DEBUG", "WebView error [ERROR_CONNECT]: refused - http://127.0.0.1:1337/"))
@@ -71,9 +80,9 @@ class WebViewClientsTest {
     }
 
     @Test
-    fun permissionsAreGrantedToLocalPagesOnly() {
+    fun permissionsAreGrantedToLocalPagesOnly() = listOf(chrome, WebViewChromeClient()).forEach { chromeClient ->
         val answers = mutableListOf<String>()
-        fun ask(origin: String) = chrome.onPermissionRequest(object : PermissionRequest() {
+        fun ask(origin: String) = chromeClient.onPermissionRequest(object : PermissionRequest() {
             override fun getOrigin(): Uri = Uri.parse(origin)
             override fun getResources() = arrayOf(RESOURCE_AUDIO_CAPTURE)
             override fun grant(resources: Array<out String>) { answers.add("grant $origin ${resources.toList()}") }
