@@ -11,6 +11,8 @@ import collections.EmptyList;
 
 import functions.Transform;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import helpers.CollectionHelpers;
 
 public abstract class ArraysKt extends CollectionHelpers {
@@ -18,7 +20,7 @@ public abstract class ArraysKt extends CollectionHelpers {
      * Size hint: the exact size for a Collection, otherwise a default guess of 10.
      */
     public static final int countOrDefault(Iterable iterable) {
-        runtime.Checks.paramNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         return iterable instanceof Collection ? ((Collection) iterable).size() : 10;
     }
 
@@ -27,14 +29,14 @@ public abstract class ArraysKt extends CollectionHelpers {
      * i6=4 copies 3 elements into positions 2 to 4.
      */
     public static final void copyBytes(int i, int i5, int i6, byte[] bArr, byte[] bArr2) {
-        runtime.Checks.paramNotNull(bArr, "<this>");
-        runtime.Checks.paramNotNull(bArr2, "destination");
+        Intrinsics.checkNotNullParameter(bArr, "<this>");
+        Intrinsics.checkNotNullParameter(bArr2, "destination");
         System.arraycopy(bArr, i5, bArr2, i, i6 - i5);
     }
 
     public static final void copyObjects(int i, int i5, int i6, Object[] objArr, Object[] objArr2) {
-        runtime.Checks.paramNotNull(objArr, "<this>");
-        runtime.Checks.paramNotNull(objArr2, "destination");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(objArr2, "destination");
         System.arraycopy(objArr, i5, objArr2, i, i6 - i5);
     }
 
@@ -43,11 +45,11 @@ public abstract class ArraysKt extends CollectionHelpers {
      * left to Arrays.copyOfRange to reject.
      */
     public static final byte[] sliceBytes(byte[] bArr, int i, int i5) {
-        runtime.Checks.paramNotNull(bArr, "<this>");
+        Intrinsics.checkNotNullParameter(bArr, "<this>");
         int length = bArr.length;
         if (i5 <= length) {
             byte[] copyOfRange = Arrays.copyOfRange(bArr, i, i5);
-            runtime.Checks.valueNotNull(copyOfRange, "copyOfRange(...)");
+            Intrinsics.checkNotNullExpressionValue(copyOfRange, "copyOfRange(...)");
             return copyOfRange;
         }
         throw new IndexOutOfBoundsException("toIndex (" + i5 + ") is greater than size (" + length + ").");
@@ -80,10 +82,10 @@ public abstract class ArraysKt extends CollectionHelpers {
         if ((r & 32) != 0) {
             transform = null;
         }
-        runtime.Checks.paramNotNull(objArr, "<this>");
-        runtime.Checks.paramNotNull(str2, "prefix");
-        runtime.Checks.paramNotNull(str3, "postfix");
-        runtime.Checks.paramNotNull(str4, "truncated");
+        Intrinsics.checkNotNullParameter(objArr, "<this>");
+        Intrinsics.checkNotNullParameter(str2, "prefix");
+        Intrinsics.checkNotNullParameter(str3, "postfix");
+        Intrinsics.checkNotNullParameter(str4, "truncated");
         StringBuilder sb = new StringBuilder();
         ((Appendable) sb).append((CharSequence) str2);
         int length = objArr.length;
@@ -107,7 +109,7 @@ public abstract class ArraysKt extends CollectionHelpers {
         }
         ((Appendable) sb).append((CharSequence) str3);
         String sb2 = sb.toString();
-        runtime.Checks.valueNotNull(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 
@@ -116,7 +118,7 @@ public abstract class ArraysKt extends CollectionHelpers {
      * throw IllegalArgumentException.
      */
     public static final char singleChar(char[] cArr) {
-        runtime.Checks.paramNotNull(cArr, "<this>");
+        Intrinsics.checkNotNullParameter(cArr, "<this>");
         int length = cArr.length;
         if (length == 0) {
             throw new NoSuchElementException("Array is empty.");

@@ -2,6 +2,8 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A sequence that returns at most [count] values from the underlying [sequence], and stops enumerating afterwards.
  */
@@ -14,7 +16,7 @@ public final class TakeSequence implements Sequence {
      * assigned before the check runs.
      */
     public TakeSequence(Sequence sequence, int i) {
-        runtime.Checks.paramNotNull(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.source = sequence;
         this.count = i;
         if (!(i >= 0)) {

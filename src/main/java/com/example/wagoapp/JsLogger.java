@@ -3,6 +3,8 @@ package com.example.wagoapp;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import kotlin.text.StringsKt;
+
 public final class JsLogger {
 
     /**
@@ -11,7 +13,7 @@ public final class JsLogger {
      */
     public static String clampTag(String raw) {
         String t = raw == null ? "H5" : raw;
-        t = text.StringUtils.trim(t).toString();
+        t = StringsKt.trim(t).toString();
         if (t.length() == 0) return "H5";
         if (t.length() > 23) t = t.substring(0, 23);
         return t;
@@ -23,7 +25,7 @@ public final class JsLogger {
      */
     public static String clampMessage(String raw) {
         String m = raw == null ? "" : raw;
-        m = text.StringUtils.trim(m).toString();
+        m = StringsKt.trim(m).toString();
         if (m.length() == 0) return "(empty)";
         if (m.length() > 3500) m = m.substring(0, 3500) + "...(truncated)";
         return m;

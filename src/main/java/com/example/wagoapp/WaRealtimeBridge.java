@@ -5,6 +5,8 @@ import android.webkit.WebView;
 
 import data.LambdaRunnable;
 
+import kotlin.text.StringsKt;
+
 /**
  * H5 实时通道的 Native 落地。
  * 暴露给 WebView 的 JS：
@@ -37,7 +39,7 @@ public final class WaRealtimeBridge {
 
     private static void connect$lambda$0(WaRealtimeBridge this$0, String $wsUrl) {
         // The URL is trimmed here, and the manager still checks it against its host allow-list.
-        WaUserRealtimeManager.INSTANCE.connect(this$0.webView, text.StringUtils.trim($wsUrl).toString());
+        WaUserRealtimeManager.INSTANCE.connect(this$0.webView, StringsKt.trim($wsUrl).toString());
     }
 
     private static void disconnect$lambda$1() {

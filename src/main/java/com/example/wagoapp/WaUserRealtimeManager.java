@@ -5,7 +5,8 @@ import android.util.Log;
 
 import data.LambdaRunnable;
 
-import text.StringSlices;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -13,7 +14,7 @@ import okhttp3.WebSocket;
 
 import java.util.concurrent.TimeUnit;
 
-import format.JsStrings;
+import org.json.JSONObject;
 
 /**
  * H5 实时通道的 Native 落地。
@@ -40,7 +41,7 @@ public final class WaUserRealtimeManager {
         // case-insensitively. A host must match exactly or end with a dot-prefixed root, so
         // "xalpha.example" is rejected.
         try {
-            Uri uri = Uri.parse(text.StringUtils.trim(url).toString());
+            Uri uri = Uri.parse(StringsKt.trim(url).toString());
             String scheme = uri.getScheme();
             String s = scheme == null ? null : scheme.toLowerCase(java.util.Locale.ROOT);
             if (!"ws".equals(s) && !"wss".equals(s)) return false;
@@ -94,16 +95,16 @@ public final class WaUserRealtimeManager {
         try {
             Uri uri = Uri.parse(url);
             String token = uri.getQueryParameter("token");
-            if (token == null || text.StringUtils.isBlank(token)) return url;
+            if (token == null || StringsKt.isBlank(token)) return url;
             // Tokens of 10 characters or fewer become "***". Longer ones keep their first 6
             // characters, then "...", then a slice from the end.
-            String maskedToken = token.length() <= 10 ? "***" : (StringSlices.take(token, 6) + "..." + StringSlices.takeEnd(token));
+            String maskedToken = token.length() <= 10 ? "***" : (StringsKt.take(token, 6) + "..." + StringsKt.takeLast(token, 4));
 
             // Rebuilds the query in the original name order and replaces only the token value. A
             // repeated parameter name keeps only its first value.
             Uri.Builder builder = uri.buildUpon().clearQuery();
             for (String name : uri.getQueryParameterNames()) {
-                if (runtime.Checks.areEqual(name, "token")) {
+                if (Intrinsics.areEqual(name, "token")) {
                     builder.appendQueryParameter(name, maskedToken);
                 } else {
                     builder.appendQueryParameter(name, uri.getQueryParameter(name));
@@ -120,10 +121,10 @@ public final class WaUserRealtimeManager {
         // Does nothing after disconnect(), because disconnect() clears webViewRef.
         android.webkit.WebView wv = webViewRef;
         if (wv == null) return;
-        // The text is quoted by JsStrings.quote before it is placed into the script. The guard
+        // The text is quoted by JSONObject.quote before it is placed into the script. The guard
         // skips the call if the page defines no handler, and try/catch keeps page errors inside
         // the page.
-        String js = "try{window.__fnWaRtMsg&&window.__fnWaRtMsg(" + JsStrings.quote(text) + ")}catch(e){}";
+        String js = "try{window.__fnWaRtMsg&&window.__fnWaRtMsg(" + JSONObject.quote(text) + ")}catch(e){}";
         wv.evaluateJavascript(js, null);
     }
 
@@ -182,8 +183,8 @@ public final class WaUserRealtimeManager {
     }
 
     private static void scheduleReconnectIfNeeded$lambda$0(android.webkit.WebView wv, String url) {
-        runtime.Checks.paramNotNull(wv, "$wv");
-        runtime.Checks.paramNotNull(url, "$url");
+        Intrinsics.checkNotNullParameter(wv, "$wv");
+        Intrinsics.checkNotNullParameter(url, "$url");
         // Cleared first so a later schedule starts fresh. State is checked again because
         // disconnect() may have run during the 5-second wait.
         reconnectRunnable = null;
@@ -195,8 +196,8 @@ public final class WaUserRealtimeManager {
     }
 
     public final boolean connect(android.webkit.WebView webView, String url) {
-        runtime.Checks.paramNotNull(webView, "webView");
-        runtime.Checks.paramNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "webView");
+        Intrinsics.checkNotNullParameter(url, "url");
 
         // A rejected URL leaves the stored state and any open socket untouched.
         if (!isAllowedWsUrl(url)) {
