@@ -14,8 +14,8 @@ public final class LambdaRunnable implements Runnable {
     public final Object target;
     public final String url;
 
-    public LambdaRunnable(Object target, int i, String url) {
-        this.kind = i;
+    public LambdaRunnable(Object target, int kind, String url) {
+        this.kind = kind;
         this.target = target;
         this.url = url;
     }

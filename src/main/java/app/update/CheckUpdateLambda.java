@@ -15,8 +15,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function4;
 
-import kotlinx.coroutines.CoroutineScope;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -25,10 +23,10 @@ import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 public final class CheckUpdateLambda extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final /* synthetic */ UpdateManager updateManager;
-    public final /* synthetic */ Function1 onError;
-    public final /* synthetic */ Function4 onUpdateFound;
-    public final /* synthetic */ Function0 onNoUpdate;
+    public final UpdateManager updateManager;
+    public final Function1 onError;
+    public final Function4 onUpdateFound;
+    public final Function0 onNoUpdate;
 
     public CheckUpdateLambda(UpdateManager updateManager, Function1 errorCallback, Function4 updateFoundCallback, Function0 noUpdateCallback, Continuation continuation) {
         super(2, continuation);
@@ -45,7 +43,7 @@ public final class CheckUpdateLambda extends SuspendLambda implements Function2<
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CheckUpdateLambda) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
+        return ((CheckUpdateLambda) create(obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
@@ -66,14 +64,14 @@ public final class CheckUpdateLambda extends SuspendLambda implements Function2<
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(System.getProperty("update.check.url", UpdateManager.UPDATE_CHECK_URL) + "?packageName=" + this.updateManager.context.getPackageName() + "&versionCode=" + versionCode);
             requestBuilder.method("GET", null);
-            Response execute = client.newCall(requestBuilder.build()).execute();
-            int i = execute.code();
-            if (!(200 <= i && i < 300)) {
-                execute.close();
-                this.onError.invoke("检查更新失败: HTTP " + i);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            int status = response.code();
+            if (!(200 <= status && status < 300)) {
+                response.close();
+                this.onError.invoke("检查更新失败: HTTP " + status);
                 return Unit.INSTANCE;
             }
-            ResponseBody responseBody = execute.body();
+            ResponseBody responseBody = response.body();
             stringBody = null;
             if (responseBody != null) {
                 // string() reads the whole body and closes it
@@ -84,20 +82,20 @@ public final class CheckUpdateLambda extends SuspendLambda implements Function2<
             }
             Log.d("UpdateManager", "Update check response: " + stringBody);
             JSONObject jsonObject = new JSONObject(stringBody);
-            Number number2 = jsonObject.opt("code") instanceof Number ? (Number) jsonObject.opt("code") : null;
-            int intValue = number2 == null ? -1 : number2.intValue();
-            if (intValue == 0 || intValue == 200) {
+            Number codeNumber = jsonObject.opt("code") instanceof Number ? (Number) jsonObject.opt("code") : null;
+            int code = codeNumber == null ? -1 : codeNumber.intValue();
+            if (code == 0 || code == 200) {
                 boolean hasUpdate;
-                Object obj = jsonObject.opt("result");
-                JSONObject jsonObject2 = obj instanceof JSONObject ? (JSONObject) obj : null;
-                if (jsonObject2 != null) {
-                    jsonObject = jsonObject2;
+                Object resultValue = jsonObject.opt("result");
+                JSONObject resultObject = resultValue instanceof JSONObject ? (JSONObject) resultValue : null;
+                if (resultObject != null) {
+                    jsonObject = resultObject;
                 }
-                Object opt = jsonObject.opt("hasUpdate");
-                if (JSONObject.NULL.equals(opt)) {
+                Object hasUpdateValue = jsonObject.opt("hasUpdate");
+                if (JSONObject.NULL.equals(hasUpdateValue)) {
                     hasUpdate = false;
-                } else if (opt instanceof Boolean) {
-                    hasUpdate = (Boolean) opt;
+                } else if (hasUpdateValue instanceof Boolean) {
+                    hasUpdate = (Boolean) hasUpdateValue;
                 } else {
                     try {
                         hasUpdate = jsonObject.getBoolean("hasUpdate");
@@ -105,26 +103,25 @@ public final class CheckUpdateLambda extends SuspendLambda implements Function2<
                         hasUpdate = false;
                     }
                 }
-                Function0 function0 = this.onNoUpdate;
                 if (hasUpdate) {
-                    Number number3 = jsonObject.opt("versionCode") instanceof Number ? (Number) jsonObject.opt("versionCode") : null;
-                    int intValue2 = number3 == null ? 0 : number3.intValue();
-                    String string = jsonObject.optString("versionName", "");
+                    Number versionCodeNumber = jsonObject.opt("versionCode") instanceof Number ? (Number) jsonObject.opt("versionCode") : null;
+                    int latestVersionCode = versionCodeNumber == null ? 0 : versionCodeNumber.intValue();
+                    String versionName = jsonObject.optString("versionName", "");
                     String downloadUrl = jsonObject.optString("downloadUrl", "");
-                    String optString2 = jsonObject.optString("updateMessage", "发现新版本，是否立即更新？");
-                    if (intValue2 <= versionCode || downloadUrl.length() <= 0) {
-                        function0.invoke();
+                    String updateMessage = jsonObject.optString("updateMessage", "发现新版本，是否立即更新？");
+                    if (latestVersionCode <= versionCode || downloadUrl.length() <= 0) {
+                        this.onNoUpdate.invoke();
                     } else {
-                        Log.d("UpdateManager", "Update available: " + string + " (" + intValue2 + ")");
-                        this.onUpdateFound.invoke(new Integer(intValue2), string, downloadUrl, optString2);
+                        Log.d("UpdateManager", "Update available: " + versionName + " (" + latestVersionCode + ")");
+                        this.onUpdateFound.invoke(latestVersionCode, versionName, downloadUrl, updateMessage);
                     }
                     return Unit.INSTANCE;
                 }
-                function0.invoke();
+                this.onNoUpdate.invoke();
                 return Unit.INSTANCE;
             }
-            String optString = jsonObject.optString("message", "检查更新接口返回异常 (code=" + intValue + ")");
-            this.onError.invoke(optString);
+            String message = jsonObject.optString("message", "检查更新接口返回异常 (code=" + code + ")");
+            this.onError.invoke(message);
             return Unit.INSTANCE;
         } catch (Exception e) {
             Log.e("UpdateManager", "Check update error", e);

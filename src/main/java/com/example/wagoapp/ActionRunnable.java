@@ -7,8 +7,8 @@ package com.example.wagoapp;
 public final class ActionRunnable implements Runnable {
     public final int action;
 
-    public ActionRunnable(int i) {
-        this.action = i;
+    public ActionRunnable(int action) {
+        this.action = action;
     }
 
     @Override
@@ -23,14 +23,12 @@ public final class ActionRunnable implements Runnable {
             case 2:
                 // Close handling notifies the page first, then schedules a reconnect unless the
                 // socket was closed manually.
-                WaUserRealtimeManager manager = WaUserRealtimeManager.INSTANCE;
-                manager.injectJsClose();
-                manager.scheduleReconnectIfNeeded();
+                WaUserRealtimeManager.INSTANCE.injectJsClose();
+                WaUserRealtimeManager.INSTANCE.scheduleReconnectIfNeeded();
                 break;
             case 3:
-                WaUserRealtimeManager manager2 = WaUserRealtimeManager.INSTANCE;
-                manager2.injectJsClose();
-                manager2.scheduleReconnectIfNeeded();
+                WaUserRealtimeManager.INSTANCE.injectJsClose();
+                WaUserRealtimeManager.INSTANCE.scheduleReconnectIfNeeded();
                 break;
             default:
                 WaUserRealtimeManager.INSTANCE.injectJsOpen();

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        MainActivity.dismissDialog(dialogInterface, i);
+    public final void onClick(DialogInterface dialog, int which) {
+        MainActivity.dismissDialog(dialog, which);
     }
 }

@@ -2,41 +2,33 @@ package com.example.wagoapp;
 
 /**
  * Action 0 opens the Telegram intent path of initializeApp. Any other value runs that of
- * initializeWebViewOnly. Both receive the strings in constructor order.
+ * initializeWebViewOnly. Both pass intentUrl, message and intentUrlAlt; entityId is not passed on.
  */
 public final class InitRunnable implements Runnable {
     public final int action;
     public final MainActivity activity;
-    public final String firstArg;
-    public final String secondArg;
-    public final String thirdArg;
-    public final String fourthArg;
+    public final String intentUrl;
+    public final String message;
+    public final String entityId;
+    public final String intentUrlAlt;
 
-    public InitRunnable(MainActivity mainActivity, String str, String str2, String str3, String str4, int i) {
-        this.action = i;
-        this.activity = mainActivity;
-        this.firstArg = str;
-        this.secondArg = str2;
-        this.thirdArg = str3;
-        this.fourthArg = str4;
+    public InitRunnable(MainActivity activity, String intentUrl, String message, String entityId, String intentUrlAlt, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.intentUrl = intentUrl;
+        this.message = message;
+        this.entityId = entityId;
+        this.intentUrlAlt = intentUrlAlt;
     }
 
     @Override
     public final void run() {
-        int action = this.action;
-        String str = this.secondArg;
-        String str2 = this.firstArg;
-        MainActivity mainActivity = this.activity;
-        String str3 = this.fourthArg;
-        String str4 = this.thirdArg;
-        // The local names are shuffled: the first, second and fourth strings pass as intentUrl,
-        // message and intentUrlAlt; the third (entityId) is not passed on.
-        switch (action) {
+        switch (this.action) {
             case 0:
-                TelegramIntentsKt.openTelegramIntent(mainActivity, str2, str, str3);
+                TelegramIntentsKt.openTelegramIntent(this.activity, this.intentUrl, this.message, this.intentUrlAlt);
                 break;
             default:
-                TelegramIntentsKt.openTelegramIntent(mainActivity, str2, str, str3);
+                TelegramIntentsKt.openTelegramIntent(this.activity, this.intentUrl, this.message, this.intentUrlAlt);
                 break;
         }
     }

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import com.example.wagoapp.update.UpdateManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import kotlinx.coroutines.CoroutineScope
@@ -354,7 +355,7 @@ class MainActivity : ComponentActivity() {
             if (sdk >= Build.VERSION_CODES.O) {
                 controller.isAppearanceLightNavigationBars = true
             }
-            controller.systemBarsBehavior = 2
+            controller.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         }
     }
 

@@ -8,27 +8,25 @@ public final class MainActivityRunnable implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public MainActivityRunnable(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainActivityRunnable(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
-        int action = this.action;
-        MainActivity activity = this.activity;
-        switch (action) {
+        switch (this.action) {
             case 0:
-                MainActivity.loadRemoteIndex(activity);
+                MainActivity.loadRemoteIndex(this.activity);
                 return;
             case 1:
-                MainActivity.loadGoServerIndex(activity);
+                MainActivity.loadGoServerIndex(this.activity);
                 return;
             case 2:
-                MainActivity.loadRemoteFrontend(activity);
+                MainActivity.loadRemoteFrontend(this.activity);
                 return;
             default:
-                MainActivity.loadGoServerPage(activity);
+                MainActivity.loadGoServerPage(this.activity);
                 return;
         }
     }

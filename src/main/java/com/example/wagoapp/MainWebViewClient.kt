@@ -160,7 +160,7 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
             WebViewClient.ERROR_TIMEOUT -> "ERROR_TIMEOUT"
             WebViewClient.ERROR_UNKNOWN -> "ERROR_UNKNOWN"
             WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME -> "ERROR_UNSUPPORTED_AUTH_SCHEME"
-            -10 -> "ERROR_UNSUPPORTED_SCHEME"
+            WebViewClient.ERROR_UNSUPPORTED_SCHEME -> "ERROR_UNSUPPORTED_SCHEME"
             else -> "ERROR_$errorCode"
         }
         Log.e("WAGO_DEBUG", "WebView error [$errorName]: $description - $failingUrl")
@@ -216,7 +216,7 @@ class MainWebViewClient(private val activity: MainActivity) : WebViewClient() {
                 WebViewClient.ERROR_TIMEOUT -> "ERROR_TIMEOUT"
                 WebViewClient.ERROR_UNKNOWN -> "ERROR_UNKNOWN"
                 WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME -> "ERROR_UNSUPPORTED_AUTH_SCHEME"
-                -10 -> "ERROR_UNSUPPORTED_SCHEME"
+                WebViewClient.ERROR_UNSUPPORTED_SCHEME -> "ERROR_UNSUPPORTED_SCHEME"
                 else -> "ERROR_${error.errorCode}"
             }
             Log.e("WAGO_DEBUG", "WebView resource error [$errorName] (isMainFrame=${request.isForMainFrame}): ${error.description} - ${request.url}")

@@ -30,19 +30,19 @@ public final class WaRealtimeBridge {
     }
 
     public static void disconnectOnUi() {
-        disconnect$lambda$1();
+        disconnectManager();
     }
 
     public static void connectOnUi(WaRealtimeBridge bridge, String wsUrl) {
-        connect$lambda$0(bridge, wsUrl);
+        connectTrimmed(bridge, wsUrl);
     }
 
-    private static void connect$lambda$0(WaRealtimeBridge this$0, String $wsUrl) {
+    private static void connectTrimmed(WaRealtimeBridge bridge, String wsUrl) {
         // The URL is trimmed here, and the manager still checks it against its host allow-list.
-        WaUserRealtimeManager.INSTANCE.connect(this$0.webView, StringsKt.trim($wsUrl).toString());
+        WaUserRealtimeManager.INSTANCE.connect(bridge.webView, StringsKt.trim(wsUrl).toString());
     }
 
-    private static void disconnect$lambda$1() {
+    private static void disconnectManager() {
         WaUserRealtimeManager.INSTANCE.disconnect();
     }
 

@@ -87,7 +87,7 @@ public final class WaUserRealtimeManager {
     private static Runnable reconnectRunnable;
 
     public static void runReconnect(android.webkit.WebView view, String url) {
-        scheduleReconnectIfNeeded$lambda$0(view, url);
+        reconnect(view, url);
     }
 
     /** 脱敏日志用 */
@@ -182,9 +182,9 @@ public final class WaUserRealtimeManager {
         mainHandler.postDelayed(reconnectRunnable, 5000);
     }
 
-    private static void scheduleReconnectIfNeeded$lambda$0(android.webkit.WebView wv, String url) {
-        Intrinsics.checkNotNullParameter(wv, "$wv");
-        Intrinsics.checkNotNullParameter(url, "$url");
+    private static void reconnect(android.webkit.WebView wv, String url) {
+        Intrinsics.checkNotNullParameter(wv, "wv");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Cleared first so a later schedule starts fresh. State is checked again because
         // disconnect() may have run during the 5-second wait.
         reconnectRunnable = null;
