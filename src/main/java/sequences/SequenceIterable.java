@@ -2,13 +2,15 @@ package sequences;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
  * Adapts a Sequence to Iterable. Each iterator() call delegates to the wrapped sequence.
  */
 public final class SequenceIterable implements Iterable {
     public final Sequence sequence;
 
-    public SequenceIterable(text.TextSequence sequence) {
+    public SequenceIterable(Sequence sequence) {
         this.sequence = sequence;
     }
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.EmptyList;
-
-import helpers.CollectionHelpers;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 public abstract class SequencesKt extends ArraysKt {
     /**
@@ -20,7 +20,7 @@ public abstract class SequencesKt extends ArraysKt {
         }
         Object next = iterator.next();
         if (!iterator.hasNext()) {
-            return CollectionHelpers.listOfSingle(next);
+            return CollectionsKt.listOf(next);
         }
         ArrayList arrayList = new ArrayList();
         arrayList.add(next);

@@ -3,6 +3,7 @@ package sequences;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * A sequence that returns at most [count] values from the underlying [sequence], and stops enumerating afterwards.
@@ -15,12 +16,12 @@ public final class TakeSequence implements Sequence {
      * Throws IllegalArgumentException for a negative count. Zero passes the check. The fields are
      * assigned before the check runs.
      */
-    public TakeSequence(Sequence sequence, int i) {
+    public TakeSequence(Sequence sequence, int count) {
         Intrinsics.checkNotNullParameter(sequence, "sequence");
         this.source = sequence;
-        this.count = i;
-        if (!(i >= 0)) {
-            throw new IllegalArgumentException(("count must be non-negative, but was " + i + '.').toString());
+        this.count = count;
+        if (!(count >= 0)) {
+            throw new IllegalArgumentException("count must be non-negative, but was " + count + '.');
         }
     }
 

@@ -2,7 +2,8 @@ package sequences;
 
 import java.util.Iterator;
 
-import functions.Transform;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
 
 /**
  * A sequence which returns the results of applying the given [transformer] function to the values
@@ -10,9 +11,9 @@ import functions.Transform;
  */
 public final class TransformSequence implements Sequence {
     public final Sequence source;
-    public final Transform transform;
+    public final Function1 transform;
 
-    public TransformSequence(text.TextSequence source, collections.MapFunction transform) {
+    public TransformSequence(Sequence source, Function1 transform) {
         this.source = source;
         this.transform = transform;
     }
