@@ -2,26 +2,26 @@ package app.crash;
 
 import android.os.Build;
 
-import e4.o_2;
-
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-import o3.a_2;
-import o3.i_2;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-public final class AndroidExceptionPreHandler extends a_2 implements o_2 {
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
+public final class AndroidExceptionPreHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // holds this object until the pre-handler lookup has been done, then the found method or null
     private volatile Object _preHandler;
 
     public AndroidExceptionPreHandler() {
-        super(x2.b_2.t);
+        super(CoroutineExceptionHandler.Key);
         this._preHandler = this;
     }
 
     // On API 26 and 27, passes the exception to the thread's uncaught exception pre-handler
-    public void H(i_2 context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    @Override
+    public void handleException(CoroutineContext context, Throwable exception) {
         Object objInvoke;
         if (Build.VERSION.SDK_INT < 26 || Build.VERSION.SDK_INT >= 28) {
             return;
@@ -42,7 +42,11 @@ public final class AndroidExceptionPreHandler extends a_2 implements o_2 {
             this._preHandler = method;
         }
         if (method != null) {
-            objInvoke = method.invoke(null, new Object[0]);
+            try {
+                objInvoke = method.invoke(null, new Object[0]);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
         } else {
             objInvoke = null;
         }

@@ -1,5 +1,0 @@
-package o3;
-
-/** Stand-in for a shrunk Kotlin coroutine-context type used only by app/crash. */
-public interface i_2 {
-}
