@@ -1,14 +1,10 @@
 package app.menu;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.appcompat.widget.c2_2;
+import androidx.appcompat.widget.ActionMenuPopupCallback;
+import androidx.appcompat.widget.ForwardingListener;
 
-import app.menu.c_2;
-import app.menu.g0_2;
-import app.menu.n_2;
-import app.menu.x_2;
-
-public final class ActionMenuItemForwarder extends c2_2 {
+public final class ActionMenuItemForwarder extends ForwardingListener {
     public final ActionMenuItemView item;
 
     public ActionMenuItemForwarder(ActionMenuItemView actionMenuItemView) {
@@ -17,11 +13,11 @@ public final class ActionMenuItemForwarder extends c2_2 {
     }
 
     @Override
-    public final g0_2 b() {
-        c_2 popupCallback = this.item.A;
-        x_2 menuPopup = null;
+    public final ShowableListMenu getPopup() {
+        PopupCallback popupCallback = this.item.popupCallback;
+        MenuPopup menuPopup = null;
         if (popupCallback != null) {
-            MenuPopupHelper menuPopupHelper = ((androidx.appcompat.widget.i_2) popupCallback).a.H;
+            MenuPopupHelper menuPopupHelper = ((ActionMenuPopupCallback) popupCallback).presenter.actionButtonPopup;
             if (menuPopupHelper != null) {
                 menuPopup = menuPopupHelper.getPopup();
             }
@@ -30,12 +26,12 @@ public final class ActionMenuItemForwarder extends c2_2 {
     }
 
     @Override
-    public final boolean c() {
+    public final boolean onForwardingStarted() {
         ActionMenuItemView item = this.item;
-        n_2 itemInvoker = item.y;
-        if (itemInvoker != null && itemInvoker.a(item.v)) {
-            g0_2 popup = b();
-            if (popup != null && popup.b()) {
+        ItemInvoker itemInvoker = item.itemInvoker;
+        if (itemInvoker != null && itemInvoker.invokeItem(item.itemData)) {
+            ShowableListMenu popup = getPopup();
+            if (popup != null && popup.isShowing()) {
                 return true;
             }
         }

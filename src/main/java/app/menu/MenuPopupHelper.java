@@ -9,76 +9,64 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
+import androidx.core.view.ViewCompat;
+
 import com.example.wagoapp.R;
 
-import e0.c1_2;
-import e0.m0_2;
-
-import app.menu.b0_2;
-import app.menu.g0_2;
-import app.menu.h0_2;
-import app.menu.i_2;
-import app.menu.o_2;
-import app.menu.x_2;
-import app.menu.y_2;
-import app.menu.z_2;
-
-import java.util.WeakHashMap;
-
 public class MenuPopupHelper {
-    public b0_2 menuAdapter;
+    public PresenterCallback presenterCallback;
     public final Context context;
     public int gravity;
-    public final boolean hasPendingShow;
-    public final int horizontalOffset;
-    public boolean overflowOnly;
-    public final o_2 menuCallback;
-    public x_2 popup;
+    public final boolean overflowOnly;
+    public final int popupStyleAttr;
+    public boolean forceShowIcon;
+    public final MenuBuilder menu;
+    public MenuPopup popup;
     public PopupWindow.OnDismissListener dismissListener;
     public View anchorView;
-    public final int verticalOffset;
-    public final y_2 touchListener;
+    public final int popupStyleRes;
+    public final PopupDismissListener internalDismissListener;
 
-    public MenuPopupHelper(Context context, o_2 menuBuilderCallback, View view, boolean z) {
-        this(R.attr.actionOverflowMenuStyle, 0, context, view, menuBuilderCallback, z);
+    public MenuPopupHelper(Context context, MenuBuilder menu, View view, boolean overflowOnly) {
+        this(R.attr.actionOverflowMenuStyle, 0, context, view, menu, overflowOnly);
     }
 
-    public MenuPopupHelper(int i, int i2, Context context, View view, o_2 menuBuilderCallback, boolean z) {
-        this.gravity = 8388611;
-        this.touchListener = new y_2(this);
+    public MenuPopupHelper(int popupStyleAttr, int popupStyleRes, Context context, View view, MenuBuilder menu, boolean overflowOnly) {
+        this.gravity = Gravity.START;
+        this.internalDismissListener = new PopupDismissListener(this);
         this.context = context;
-        this.menuCallback = menuBuilderCallback;
+        this.menu = menu;
         this.anchorView = view;
-        this.hasPendingShow = z;
-        this.horizontalOffset = i;
-        this.verticalOffset = i2;
+        this.overflowOnly = overflowOnly;
+        this.popupStyleAttr = popupStyleAttr;
+        this.popupStyleRes = popupStyleRes;
     }
 
-    public final x_2 getPopup() {
+    public final MenuPopup getPopup() {
         if (this.popup == null) {
-            Display display = ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
-            z_2.a(display, point);
-            x_2 menuPopup;
+            DisplayHelper.getSize(display, point);
+            MenuPopup menuPopup;
             if (Math.min(point.x, point.y) >= this.context.getResources().getDimensionPixelSize(R.dimen.abc_cascading_menus_min_smallest_width)) {
-                menuPopup = new i_2(this.context, this.anchorView, this.horizontalOffset, this.verticalOffset, this.hasPendingShow);
+                menuPopup = new CascadingMenuPopup(this.context, this.anchorView, this.popupStyleAttr, this.popupStyleRes, this.overflowOnly);
             } else {
-                menuPopup = new h0_2(this.horizontalOffset, this.verticalOffset, this.context, this.anchorView, this.menuCallback, this.hasPendingShow);
+                menuPopup = new StandardMenuPopup(this.popupStyleAttr, this.popupStyleRes, this.context, this.anchorView, this.menu, this.overflowOnly);
             }
-            menuPopup.l(this.menuCallback);
-            menuPopup.r(this.touchListener);
-            menuPopup.n(this.anchorView);
-            menuPopup.d(this.menuAdapter);
-            menuPopup.o(this.overflowOnly);
-            menuPopup.p(this.gravity);
+            menuPopup.addMenu(this.menu);
+            menuPopup.setOnDismissListener(this.internalDismissListener);
+            menuPopup.setAnchorView(this.anchorView);
+            menuPopup.setCallback(this.presenterCallback);
+            menuPopup.setForceShowIcon(this.forceShowIcon);
+            menuPopup.setGravity(this.gravity);
             this.popup = menuPopup;
         }
         return this.popup;
     }
 
     public final boolean isShowing() {
-        g0_2 showableMenu = this.popup;
-        return showableMenu != null && showableMenu.b();
+        ShowableListMenu showableMenu = this.popup;
+        return showableMenu != null && showableMenu.isShowing();
     }
 
     public void dismiss() {
@@ -89,22 +77,19 @@ public class MenuPopupHelper {
         }
     }
 
-    public final void show(int i, int i2, boolean z, boolean z2) {
-        x_2 popup = getPopup();
-        popup.s(z2);
-        if (z) {
-            int i3 = this.gravity;
-            View view = this.anchorView;
-            WeakHashMap weakHashMap = c1_2.a;
-            if ((Gravity.getAbsoluteGravity(i3, m0_2.d(view)) & 7) == 5) {
-                i -= this.anchorView.getWidth();
+    public final void show(int xOffset, int yOffset, boolean useOffsets, boolean showTitle) {
+        MenuPopup popup = getPopup();
+        popup.setShowTitle(showTitle);
+        if (useOffsets) {
+            if ((Gravity.getAbsoluteGravity(this.gravity, ViewCompat.getLayoutDirection(this.anchorView)) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+                xOffset -= this.anchorView.getWidth();
             }
-            popup.q(i);
-            popup.t(i2);
+            popup.setHorizontalOffset(xOffset);
+            popup.setVerticalOffset(yOffset);
             // touch area of 48dp centred on the show position
-            int i4 = (int) ((this.context.getResources().getDisplayMetrics().density * 48.0f) / 2.0f);
-            popup.o = new Rect(i - i4, i2 - i4, i + i4, i2 + i4);
+            int halfSize = (int) ((this.context.getResources().getDisplayMetrics().density * 48.0f) / 2.0f);
+            popup.epicenterBounds = new Rect(xOffset - halfSize, yOffset - halfSize, xOffset + halfSize, yOffset + halfSize);
         }
-        popup.f();
+        popup.show();
     }
 }
